@@ -1,0 +1,21 @@
+// Stand-in for CDT DSF's DataRequestMonitor (org.eclipse.cdt.dsf, served by no registry): a
+// RequestMonitor that carries a result.
+package org.eclipse.cdt.dsf.concurrent;
+
+import java.util.concurrent.Executor;
+
+public class DataRequestMonitor<V> extends RequestMonitor {
+    private V fData;
+
+    public DataRequestMonitor(Executor executor, RequestMonitor parentRequestMonitor) {
+        super(executor, parentRequestMonitor);
+    }
+
+    public synchronized void setData(V data) {
+        fData = data;
+    }
+
+    public synchronized V getData() {
+        return fData;
+    }
+}
