@@ -3,6 +3,7 @@ package com.ti.ccstudio.debug.service;
 import com.ti.ccstudio.debug.CCSDebugMessages;
 import com.ti.ccstudio.debug.CCSDebugPlugin;
 import com.ti.ccstudio.debug.dsf.extensions.service.IMemory2;
+import com.ti.ccstudio.debug.internal.memory.CCSMemoryBlockRetrieval;
 import com.ti.ccstudio.debug.memoryserver.MemoryRequestParameters;
 import com.ti.ccstudio.debug.memoryserver.TileConversionParameters;
 import com.ti.ccstudio.debug.memoryserver.configoptions.ClientConfigOptions;
@@ -32,7 +33,9 @@ import org.eclipse.cdt.dsf.gdb.service.IGDBMemory2;
 import org.eclipse.cdt.dsf.service.AbstractDsfService;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.model.IMemoryBlockRetrieval;
 import org.eclipse.debug.core.model.MemoryByte;
 import org.osgi.framework.BundleContext;
 
@@ -148,6 +151,16 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
     register(new String[] { IMemory.class.getName(), IMemorySpaces.class.getName(), MemoryService.class.getName() },
         new Hashtable<>());
 
+    try
+    {
+      fMemRetrieval = new CCSMemoryBlockRetrieval(CCSDebugPlugin.PLUGIN_ID, fLaunchConfig, getSession());
+      getSession().registerModelAdapter(IMemoryBlockRetrieval.class, fMemRetrieval);
+    }
+    catch (DebugException e)
+    {
+      rm.setStatus(e.getStatus());
+    }
+
     rm.done();
   }
 
@@ -180,9 +193,12 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
   public void fillMemory(IMemory.IMemoryDMContext ctx_, IAddress address_, long offset_, int word_size, int count_,
       byte[] pattern_, RequestMonitor rm_)
   {
-    // TODO implement fillMemory
-
-    rm_.done();
+    byte[] buffer = new byte[count_ * pattern_.length];
+    for (int i = 0; i < buffer.length; i++)
+    {
+      buffer[i] = pattern_[i % pattern_.length];
+    }
+    setMemory(ctx_, address_, offset_, word_size, buffer.length / word_size, buffer, rm_);
   }
 
 
