@@ -10,7 +10,6 @@ import com.ti.ccstudio.debug.memoryserver.SimulatedMemoryServer;
 import com.ti.ccstudio.debug.service.MemoryService;
 import com.ti.debug.engine.SimulatedTarget;
 
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
