@@ -558,9 +558,9 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
 
       tdm.getMemoryPagesDMData();
 
-      // The server is reached through the thread's memory context, which is dereferenced here
-      // without a null check.
-      IMemoryServer server = tdm.getMemoryDMContext().getMemoryServer();
+      // The server is reached through the thread's memory context; a thread without one keeps the
+      // default size.
+      IMemoryServer server = tdm.getMemoryDMContext() != null ? tdm.getMemoryDMContext().getMemoryServer() : null;
 
       if (server != null)
       {
@@ -635,6 +635,7 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
    */
   public void initializeMemoryData(IMemory.IMemoryDMContext ctx_, RequestMonitor requestMonitor_)
   {
+    requestMonitor_.done();
   }
 
 

@@ -13,7 +13,9 @@ import com.ti.ccstudio.debug.memoryserver.SimulatedMemoryServer;
 import com.ti.ccstudio.debug.memoryserver.TileConversionParameters;
 import com.ti.ccstudio.debug.memoryserver.configoptions.ConfigOption_MmuBypassOptionList;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumMemoryViews;
+import com.ti.ccstudio.debug.service.ExpressionService;
 import com.ti.ccstudio.debug.service.MemoryService;
+import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.debug.engine.SimulatedTarget;
 
 import java.math.BigInteger;
@@ -24,6 +26,7 @@ import java.util.Map;
 import org.eclipse.cdt.dsf.datamodel.AbstractDMContext;
 import org.eclipse.cdt.dsf.datamodel.IDMContext;
 import org.eclipse.cdt.dsf.debug.model.DsfMemoryBlockRetrieval;
+import org.eclipse.cdt.dsf.debug.service.IExpressions;
 import org.eclipse.cdt.dsf.debug.service.IMemory.IMemoryDMContext;
 import org.eclipse.cdt.dsf.debug.service.IMemorySpaces.DecodeResult;
 import org.eclipse.cdt.dsf.gdb.internal.memory.GdbMemoryBlock;
@@ -39,8 +42,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.osgi.framework.launch.Framework;
 
+@Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class CCSDebugSessionTest {
     private static Framework framework;
     private final SimulatedTarget target = new SimulatedTarget(true)
@@ -173,7 +178,7 @@ class CCSDebugSessionTest {
     }
 
     @Test
-    void contextsWithoutAThreadFail() throws Exception {
+    void contextsWithoutAThreadOrMemoryFail() throws Exception {
         String sessionId = session.getSession().getId();
         IDMContext noThread = new AbstractDMContext(sessionId, new IDMContext[0]) {
         };
@@ -188,6 +193,17 @@ class CCSDebugSessionTest {
         assertEquals(4, memory.getAddressSize(space));
         assertFalse(memory.isBigEndian(space));
         assertEquals(1, memory.getAddressableSize(space));
+        assertEquals(4, memory.getAddressSize(new ThreadDMContext(sessionId, target, null)));
+    }
+
+    @Test
+    void expressionsFailWhileTheExpressionServiceIsDown() throws Exception {
+        ExpressionService expressions = (ExpressionService) retrieval.getService(IExpressions.class);
+        retrieval.<Object>query(expressions::shutdown);
+
+        assertEquals(5013, assertThrows(DebugException.class, () -> block("DATA:buffer")).getStatus().getCode());
+        retrieval.<Object>query(expressions::initialize);
+        assertEquals(BigInteger.valueOf(0x2000), block("DATA:buffer").getBigBaseAddress());
     }
 
     @Test

@@ -1,13 +1,16 @@
 // Stand-in for CDT DSF-GDB's GdbMemoryBlockRetrieval (org.eclipse.cdt.dsf.gdb, served by no
 // registry): the memory view's entry points in plain form. A block's expression is decoded
-// through IMemorySpaces and its address resolved by the subclass, from the caller's thread.
+// through IMemorySpaces and its address resolved by the subclass, from the caller's thread; the
+// memory data of its context are initialized before the block is opened.
 package org.eclipse.cdt.dsf.gdb.internal.memory;
 
 import java.math.BigInteger;
 
 import org.eclipse.cdt.dsf.datamodel.IDMContext;
 import org.eclipse.cdt.dsf.debug.model.DsfMemoryBlockRetrieval;
+import org.eclipse.cdt.dsf.debug.service.IMemory;
 import org.eclipse.cdt.dsf.debug.service.IMemorySpaces;
+import org.eclipse.cdt.dsf.gdb.service.IGDBMemory2;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugException;
@@ -40,6 +43,10 @@ public abstract class GdbMemoryBlockRetrieval extends DsfMemoryBlockRetrieval {
         GdbMemoryBlock.MemorySpaceDMContext memoryDmc = new GdbMemoryBlock.MemorySpaceDMContext(
                 dmc.getSessionId(), decoded.getMemorySpaceId(), dmc);
         BigInteger address = resolveMemoryAddress(memoryDmc, decoded.getExpression());
+        IMemory memory = getService(IMemory.class);
+        if (memory instanceof IGDBMemory2) {
+            this.<Object>query(rm -> ((IGDBMemory2) memory).initializeMemoryData(memoryDmc, rm));
+        }
         fMemoryBlockExpressions.add(expression);
         return new GdbMemoryBlock(this, memoryDmc, address);
     }

@@ -80,8 +80,7 @@ public class CCSMemoryBlockRetrieval extends GdbMemoryBlockRetrieval {
             @Override
             protected void execute(final DataRequestMonitor<BigInteger> drm) {
                 IExpressions expressionService = (IExpressions) fExpressionServiceTracker.getService();
-                // When no expression service is registered, drm is never completed, so query.get()
-                // below keeps waiting.
+                // When no expression service is registered, drm fails, so query.get() below returns.
                 if ( expressionService != null ) {
                     IExpressions.IExpressionDMContext expressionDMC = expressionService.createExpression(dmc, expression);
                     
@@ -125,6 +124,10 @@ public class CCSMemoryBlockRetrieval extends GdbMemoryBlockRetrieval {
                                     e));
                         }
                     });
+                } else {
+                    drm.setStatus(new Status(IStatus.ERROR, "com.ti.ccstudio.debug", 
+                            5013, "No expression service is registered for the session.", null)); //$NON-NLS-1$
+                    drm.done();
                 }
             }
         };

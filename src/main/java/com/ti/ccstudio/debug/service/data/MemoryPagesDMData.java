@@ -70,10 +70,10 @@ public class MemoryPagesDMData
     		   // assume dummy data
     		   infoTemp = new MemoryPageInfo[]{new MemoryPageInfo()};
     	   }
-    	   info = infoTemp;
+    	   // An engine that reports no pages gets the default page too, so page 0 always exists.
+    	   info = infoTemp.length > 0 ? infoTemp : new MemoryPageInfo[]{new MemoryPageInfo()};
            memorySpaceDisplayNames = names.toArray(new String[names.size()]); 
-    	   // Page 0 sets the address width for the whole factory, so info must never be empty
-    	   // here; with zero engine pages this line throws.
+    	   // Page 0 sets the address width for the whole factory.
     	   addressFactory = new AddressFactory(info[0].addressSizeInBits);
     }
     

@@ -8,6 +8,8 @@ import com.ti.debug.engine.ISourceFileName;
 import com.ti.debug.engine.ISymbolPackage;
 import com.ti.xpcom.XPCOMException;
 
+import java.util.Objects;
+
 /**
  * Identifies a source location by directory, file, module, thread and line. Factories return null
  * rather than build an object without a file name.
@@ -215,8 +217,8 @@ public class SymbolSourceFileInfo implements ISymbolLookupContext {
 			return false;
 		}
 		SymbolSourceFileInfo otherInfo = (SymbolSourceFileInfo) other;
-		// Module name and thread id stay null unless set, so comparing or hashing an object built
-		// by the two-name factory throws NullPointerException.
+		// Module name and thread id stay null unless set, as for an object built by the two-name
+		// factory, so they are compared null-safely.
 		if (!getFileName().equals(otherInfo.getFileName()))
 		{
 			return false;
@@ -225,11 +227,11 @@ public class SymbolSourceFileInfo implements ISymbolLookupContext {
 		{
 			return false;
 		}
-		if (!getModuleName().equals(otherInfo.getModuleName()))
+		if (!Objects.equals(getModuleName(), otherInfo.getModuleName()))
 		{
 			return false;
 		}
-		if (!getThreadId().equals(otherInfo.getThreadId()))
+		if (!Objects.equals(getThreadId(), otherInfo.getThreadId()))
 		{
 			return false;
 		}
@@ -249,8 +251,8 @@ public class SymbolSourceFileInfo implements ISymbolLookupContext {
 		return 
 		     getFileName().hashCode() 
 		   ^ getDirName().hashCode() 
-		   ^ getModuleName().hashCode() 
-		   ^ getThreadId().hashCode() 
+		   ^ Objects.hashCode(getModuleName()) 
+		   ^ Objects.hashCode(getThreadId()) 
 		   ^ getLineNumber();
 	}
 

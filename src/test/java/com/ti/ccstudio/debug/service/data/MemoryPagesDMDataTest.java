@@ -34,7 +34,7 @@ class MemoryPagesDMDataTest {
     }
 
     @Test
-    void anEngineThatFailsGivesOneFallbackPage() {
+    void anEngineThatFailsOrHasNoPagesGivesOneFallbackPage() {
         IDspUser failing = (IDspUser) Proxy.newProxyInstance(IDspUser.class.getClassLoader(),
                 new Class<?>[] { IDspUser.class }, (proxy, method, args) -> {
                     throw new XPCOMException("engine down");
@@ -45,6 +45,11 @@ class MemoryPagesDMDataTest {
         assertEquals("", data.getMemoryPageName(0));
         assertEquals(0, data.getMemoryPageNames().length);
         assertEquals(4294967295L, data.getMaximumAllowableAddress());
+
+        MemoryPagesDMData none = new MemoryPagesDMData(new SimulatedTarget(false));
+        assertEquals(1, none.getNumberOfMemoryPage());
+        assertEquals(0, none.getMemoryPageNames().length);
+        assertEquals(4294967295L, none.getMaximumAllowableAddress());
     }
 
     @Test

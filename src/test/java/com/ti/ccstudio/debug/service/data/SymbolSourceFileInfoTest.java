@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.ti.debug.engine.IFileInfo;
 import com.ti.debug.engine.SimulatedTarget;
 
+import java.util.Set;
+
 import org.junit.jupiter.api.Test;
 
 class SymbolSourceFileInfoTest {
@@ -24,6 +26,12 @@ class SymbolSourceFileInfoTest {
         assertEquals(fromPackage, fromNames);
         assertEquals(fromPackage.hashCode(), fromNames.hashCode());
         assertNotEquals(fromPackage, SymbolSourceFileInfo.createSymbolSourceFileInfo("app.out", "CPU1", "/src", "main.c"));
+
+        SymbolSourceFileInfo withoutModule = SymbolSourceFileInfo.createSymbolSourceFileInfo("/src", "main.c");
+        assertEquals(withoutModule, SymbolSourceFileInfo.createSymbolSourceFileInfo("/src", "main.c"));
+        assertEquals(Set.of(withoutModule), Set.of(SymbolSourceFileInfo.createSymbolSourceFileInfo("/src", "main.c")));
+        assertNotEquals(withoutModule, fromNames);
+        assertNotEquals(fromNames, withoutModule);
     }
 
     @Test
