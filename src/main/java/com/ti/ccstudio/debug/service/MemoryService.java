@@ -190,7 +190,7 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
    * @see org.eclipse.cdt.dsf.debug.service.IMemory#fillMemory(org.eclipse.cdt.dsf.debug.service.IMemory.
    * IMemoryDMContext, org.eclipse.cdt.core.IAddress, long, int, int, byte[], org.eclipse.cdt.dsf.concurrent.RequestMonitor)
    */
-  public void fillMemory(IMemory.IMemoryDMContext ctx_, IAddress address_, long offset_, int word_size, int count_,
+  public void fillMemory(IMemory.IMemoryDMContext ctx_, IAddress address_, long offset_, int wordSize_, int count_,
       byte[] pattern_, RequestMonitor rm_)
   {
     byte[] buffer = new byte[count_ * pattern_.length];
@@ -198,7 +198,7 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
     {
       buffer[i] = pattern_[i % pattern_.length];
     }
-    setMemory(ctx_, address_, offset_, word_size, buffer.length / word_size, buffer, rm_);
+    setMemory(ctx_, address_, offset_, wordSize_, buffer.length / wordSize_, buffer, rm_);
   }
 
 
@@ -270,11 +270,11 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
    * @param address_
    * @param count_
    * @param dataReqParams_
-   * @param clientRequesthandler_
+   * @param clientRequestHandler_
    * @param rm_
    */
   public void getMemory(final IMemory.IMemoryDMContext ctx_, final IAddress address_, final int count_,
-      final MemoryRequestParameters dataReqParams_, final IMemoryRequestClient clientRequesthandler_,
+      final MemoryRequestParameters dataReqParams_, final IMemoryRequestClient clientRequestHandler_,
       final DataRequestMonitor<Object> rm_)
   {
     // Get the Thread ancestor of this memory DMC
@@ -294,7 +294,7 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
     }
 
     // note: we currently do not use the memory page value on the memory read API in the debugger server
-    memoryCtx.getMemory(address_, count_, dataReqParams_, clientRequesthandler_, rm_);
+    memoryCtx.getMemory(address_, count_, dataReqParams_, clientRequestHandler_, rm_);
   }
 
 
@@ -306,12 +306,12 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
    * @param count_
    * @param dataReqParams_
    * @param tileConversionParams_
-   * @param clientRequesthandler_
+   * @param clientRequestHandler_
    * @param rm_
    */
   public void getTiledMemory(final IMemory.IMemoryDMContext ctx_, final IAddress address_, final int count_,
       final MemoryRequestParameters dataReqParams_, final TileConversionParameters tileConversionParams_,
-      final ITiledMemoryRequestClient clientRequesthandler_, final DataRequestMonitor<Object> rm_)
+      final ITiledMemoryRequestClient clientRequestHandler_, final DataRequestMonitor<Object> rm_)
   {
     // Get the Thread ancestor of this memory DMC
     ThreadDMContext threadCtx = DMContexts.getAncestorOfType(ctx_, ThreadDMContext.class);
@@ -330,7 +330,7 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
     }
 
     // note: we currently do not use the memory page value on the memory read API in the debugger server
-    memoryCtx.getTiledMemory(address_, count_, dataReqParams_, tileConversionParams_, clientRequesthandler_, rm_);
+    memoryCtx.getTiledMemory(address_, count_, dataReqParams_, tileConversionParams_, clientRequestHandler_, rm_);
   }
 
 
@@ -339,23 +339,16 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
    * @see org.eclipse.cdt.dsf.debug.service.IMemory#setMemory(org.eclipse.cdt.dsf.debug.service.IMemory.IMemoryDMContext,
    * org.eclipse.cdt.core.IAddress, long, int, int, byte[], org.eclipse.cdt.dsf.concurrent.RequestMonitor)
    */
-  public void setMemory(IMemory.IMemoryDMContext ctx_, IAddress address_, long offset_, int word_size_, int count_,
+  public void setMemory(IMemory.IMemoryDMContext ctx_, IAddress address_, long offset_, int wordSize_, int count_,
       byte[] buffer_, RequestMonitor rm_)
   {
     String memorySpaceId = null;
 
     if (ctx_ instanceof GdbMemoryBlock.MemorySpaceDMContext)
     {
-      memorySpaceId = ((GdbMemoryBlock.MemorySpaceDMContext) ctx_).getMemorySpaceId();
-
-      // The memory space ID is taken here, but the thread lookup below uses the original context,
+      // Only the memory space ID is taken here; the thread lookup below uses the original context,
       // relying on the thread being an ancestor of the memory space context as well.
-      IDMContext context = ((GdbMemoryBlock.MemorySpaceDMContext) ctx_).getParents()[0];
-
-      if (context instanceof IMemory.IMemoryDMContext)
-      {
-        IMemory.IMemoryDMContext memCtx = (IMemory.IMemoryDMContext) context;
-      }
+      memorySpaceId = ((GdbMemoryBlock.MemorySpaceDMContext) ctx_).getMemorySpaceId();
     }
 
     // given the IMemoryDMContext, find the associated thread DMC
@@ -386,7 +379,7 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
     }
 
     // pass the request to the Memory Server
-    memoryCtx.setMemory(address_, memoryPage, offset_, word_size_, count_, buffer_, rm_);
+    memoryCtx.setMemory(address_, memoryPage, offset_, wordSize_, count_, buffer_, rm_);
 
     // The request monitor is completed here right after the call to the server hands off the
     // write.
@@ -578,10 +571,10 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
             IConfigOption cfgOption = (IConfigOption) iterator.next();
             // The first MMU bypass option found decides the view; any later options of the same
             // type are ignored because of the break below.
-            if ((Object) cfgOption instanceof ConfigOption_MmuBypassOptionList)
+            if (cfgOption instanceof ConfigOption_MmuBypassOptionList)
             {
               // use the selected MMU view to access the default memory page
-              ConfigOption_MmuBypassOptionList mmuByPassOptionList = (ConfigOption_MmuBypassOptionList) (Object) cfgOption;
+              ConfigOption_MmuBypassOptionList mmuByPassOptionList = (ConfigOption_MmuBypassOptionList) cfgOption;
               memoryView = mmuByPassOptionList.getCurrentMemoryView();
               break;
             }
