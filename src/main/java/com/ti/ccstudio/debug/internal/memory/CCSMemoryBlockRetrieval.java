@@ -59,7 +59,7 @@ public class CCSMemoryBlockRetrieval extends GdbMemoryBlockRetrieval {
         } catch (InvalidSyntaxException e) {
             // The filter is built from fixed text plus the session id, so a syntax error here
             // means the session id broke the filter grammar.
-            throw new DebugException(new Status(IStatus.ERROR, "com.ti.ccstudio.debug", 
+            throw new DebugException(new Status(IStatus.ERROR, CCSDebugPlugin.PLUGIN_ID, 
                     5013, "Error creating service filter.", e)); //$NON-NLS-1$;
         }
         // The tracker must be opened before getService() can return anything; without this every
@@ -118,14 +118,14 @@ public class CCSMemoryBlockRetrieval extends GdbMemoryBlockRetrieval {
                             drm.setStatus(
                                 new Status(
                                     IStatus.ERROR, 
-                                    "com.ti.ccstudio.debug",
+                                    CCSDebugPlugin.PLUGIN_ID,
                                     10005,
                                     "The result of expression evaluation \"" + getData().getFormattedValue() + "\" is not formatted correctly.",
                                     e));
                         }
                     });
                 } else {
-                    drm.setStatus(new Status(IStatus.ERROR, "com.ti.ccstudio.debug", 
+                    drm.setStatus(new Status(IStatus.ERROR, CCSDebugPlugin.PLUGIN_ID, 
                             5013, "No expression service is registered for the session.", null)); //$NON-NLS-1$
                     drm.done();
                 }
@@ -139,10 +139,10 @@ public class CCSMemoryBlockRetrieval extends GdbMemoryBlockRetrieval {
         try {
             return query.get();
         } catch (InterruptedException e) {
-            throw new DebugException(new Status(IStatus.ERROR, "com.ti.ccstudio.debug", 
+            throw new DebugException(new Status(IStatus.ERROR, CCSDebugPlugin.PLUGIN_ID, 
                     5013, "Error evaluating memory address (InterruptedException).", e)); //$NON-NLS-1$;
         } catch (ExecutionException e) {
-            throw new DebugException(new Status(IStatus.ERROR, "com.ti.ccstudio.debug", 
+            throw new DebugException(new Status(IStatus.ERROR, CCSDebugPlugin.PLUGIN_ID, 
                     5013, "Error evaluating memory address (ExecutionException).", e)); //$NON-NLS-1$;
         }
     }
