@@ -73,8 +73,8 @@ public class MemoryPagesDMData
     	   // An engine that reports no pages gets the default page too, so page 0 always exists.
     	   info = infoTemp.length > 0 ? infoTemp : new MemoryPageInfo[]{new MemoryPageInfo()};
            memorySpaceDisplayNames = names.toArray(new String[names.size()]); 
-    	   // Page 0 sets the address width for the whole factory.
-    	   addressFactory = new AddressFactory(info[0].addressSizeInBits);
+    	   // The code page sets the address width for the whole factory.
+    	   addressFactory = new AddressFactory(info[CODE_PAGE].addressSizeInBits);
     }
     
     class MemoryPageInfo

@@ -73,9 +73,7 @@ public class SymbolSourceFileInfo implements ISymbolLookupContext {
 		{
 			return null;
 		}
-		SymbolSourceFileInfo ret = 
-			new SymbolSourceFileInfo(dirName, fileName, 0);
-		return ret;
+		return new SymbolSourceFileInfo(dirName, fileName, 0);
 	}
 	
 	/**
